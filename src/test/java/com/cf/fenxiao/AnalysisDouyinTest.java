@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 // jobs 7 and 8: analytics through UMeng, opening Douyin's record page
@@ -18,14 +20,17 @@ public class AnalysisDouyinTest extends AppTestBase {
             + "\"appUrl\":\"pages%2Fvideo%3Fid%3D5\",\"share_id\":\"s9\",\"plan_id\":\"727\",\"agent_client_key\":\"ck\"}";
 
     @Test
-    public void launchSignInAndPaymentReachUMeng() {
-        MainActivity activity = launch(null);
+    public void launchSignInPaymentAndExitReachUMeng() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertTrue(logged("UMeng", "init appKey=umeng-appkey channel=10001"));
         assertTrue(logged("UMeng", "onResume com.cf.fenxiao.MainActivity"));
         bridge(activity).postMessage("{\"handlename\":\"register\",\"uid\":\"u1\"}");
         assertTrue(logged("UMeng", "onProfileSignIn uid=u1"));
         bridge(activity).postMessage("{\"handlename\":\"payment\",\"billno\":\"B12\",\"amount\":\"9.9\"}");
         assertTrue(logged("UMeng", "purchase {amount=9.9, billno=B12}"));
+        controller.destroy();
+        assertTrue(logged("UMeng", "onKillProcess"));
     }
 
     @Test
