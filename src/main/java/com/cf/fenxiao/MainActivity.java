@@ -90,6 +90,8 @@ public class MainActivity extends Activity {
 
 
     private boolean isGoWeixin;
+    // whether the page shown is on AppConfig.url's host, as the launch's is: only that page is served the bridge
+    private volatile boolean appPage = true;
     SharedPreferences spf;
 
     @Override
@@ -364,6 +366,7 @@ public class MainActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, final String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                appPage = TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AppConfig.url).getHost());
             }
 
             @Override
@@ -746,6 +749,9 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public String getInfos() {
+            if (!appPage) {
+                return "";
+            }
             Info info = new Info();
             try {
                 DeviceInfo deviceInfo = new DeviceInfo(MainActivity.this);
@@ -772,7 +778,7 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void saveInfo(String key, String data) {
             Log.v("kk", "saveInfo: key=" + key + " value=" + data);
-            if (spf != null) {
+            if (appPage && spf != null) {
                 spf.edit().putString(key, data).apply();
                 Log.v("kk", "saveInfo succeed: key=" + key + " value=" + data);
             }
@@ -781,7 +787,7 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public String getInfo(String key) {
             Log.v("kk", "getInfo: key=" + key);
-            if (spf != null) {
+            if (appPage && spf != null) {
                 String info = spf.getString(key, "");
                 Log.v("kk", "getInfo succeed: key=" + key + " info=" + info);
                 return info;
@@ -791,6 +797,9 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public String getPushToken() {
+            if (!appPage) {
+                return "";
+            }
             String registrationID = JPushInterface.getRegistrationID(MainActivity.this);
             Log.v("kk", "" + registrationID);
             return registrationID;
@@ -799,6 +808,9 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void postMessage(String str) {
             Log.v("kk", "postMessage:" + str);
+            if (!appPage) {
+                return;
+            }
             final JSONObject obj;
             try {
                 obj = new JSONObject(str);

@@ -2,12 +2,14 @@ package com.cf.fenxiao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +62,18 @@ public class LaunchTest extends AppTestBase {
         MainActivity.CfJavaScriptInterface again = bridge(launch(null));
         assertEquals("abc", again.getInfo("token"));
         assertEquals("", again.getInfo("never-saved"));
+    }
+
+    @Test
+    public void aPageFromAnotherHostIsNotServedTheBridge() {
+        MainActivity activity = launch(null);
+        WebViewClient client = web(activity).getWebViewClient();
+        client.onPageStarted(view(activity), "https://other.example/", null);
+        assertEquals("", bridge(activity).getInfos());
+        bridge(activity).postMessage("{\"handlename\":\"usrinfo\",\"uid\":\"u8\"}");
+        assertNull(app.getSharedPreferences("", Context.MODE_PRIVATE).getString("uid", null));
+        client.onPageStarted(view(activity), "http://localhost:8080/next", null);
+        assertTrue(bridge(activity).getInfos().contains("\"pfrom\":\"2\""));
     }
 
     @Test
