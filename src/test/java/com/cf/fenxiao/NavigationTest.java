@@ -31,6 +31,10 @@ public class NavigationTest extends AppTestBase {
         assertNull(nextStarted());
         assertTrue(client.shouldOverrideUrlLoading(view(activity), "weixin://wap/pay?prepayid=1"));
         assertEquals("weixin://wap/pay?prepayid=1", nextStarted().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(view(activity), "intent://open#Intent;scheme=wx;component=com.tencent.mm/.ui.LauncherUI;end"));
+        Intent link = nextStarted();
+        assertNull(link.getComponent());
+        assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     @Test
