@@ -643,7 +643,7 @@ public class MainActivity extends Activity {
                 urlConn.connect();
                 InputStream in = urlConn.getInputStream();
                 //缓冲指定大小的流中
-                BufferedInputStream bis = new BufferedInputStream(in, fileSize);
+                BufferedInputStream bis = new BufferedInputStream(in, fileSize > 0 ? fileSize : 8192);
                 bmp = BitmapFactory.decodeStream(bis);
                 bis.close();
                 in.close();
@@ -676,10 +676,15 @@ public class MainActivity extends Activity {
     }
 
     public Bitmap webData2bitmap(String data) {
-        String[] ds = data.split(",");
-        byte[] decode = Base64.decode(ds[1], Base64.DEFAULT);
-        Bitmap finalBtmp = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-        return finalBtmp;
+        try {
+            String[] ds = data.split(",");
+            byte[] decode = Base64.decode(ds[1], Base64.DEFAULT);
+            Bitmap finalBtmp = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+            return finalBtmp;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
 
     }
 

@@ -63,14 +63,14 @@ public abstract class AppTestBase {
         }
     }
 
-    // serves body at path on localhost, with a Content-Length
+    // serves body at path on localhost, chunked (no Content-Length), as many servers send it
     String serve(String path, byte[] body) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
             server.start();
         }
         server.createContext(path, exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write(body);
             exchange.close();
         });

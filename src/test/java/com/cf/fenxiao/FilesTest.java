@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +61,10 @@ public class FilesTest extends AppTestBase {
         assertEquals(1, menu.getItems().length);
         menu.clickOnItem(0);
         awaitJpeg(resolver);
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(longPress(activity, HitTestResult.IMAGE_TYPE, "blob:http://localhost:8080/9a1c"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        await(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
