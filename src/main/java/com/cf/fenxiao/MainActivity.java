@@ -180,11 +180,11 @@ public class MainActivity extends Activity {
     }
 
     private String getUrl() {
-        StringBuilder builder = new StringBuilder(AppConfig.url);
+        StringBuilder builder = new StringBuilder(AppConfig.url).append("?");
         String agent = H5Utils.getAgent(this);
         String brandId = H5Utils.getBrandId(this);
         if (!TextUtils.isEmpty(agent)) {
-            builder.append("?").append("channel_id=").append(agent);
+            builder.append("channel_id=").append(agent);
         }
         if (!TextUtils.isEmpty(brandId)) {
             builder.append("&").append("brand_id=").append(brandId);
@@ -424,6 +424,9 @@ public class MainActivity extends Activity {
                         FileOutputStream fos = null;
                         try {
                             is = response.body().byteStream();
+                            if (!response.isSuccessful()) {
+                                throw new IOException(response.toString());
+                            }
                             fos = new FileOutputStream(file, false);
                             int len = 0;
                             while ((len = is.read(buf)) != -1) {
