@@ -66,7 +66,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -116,7 +115,7 @@ public class MainActivity extends Activity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
         initWebview();
         UMAnalysis.init(this);
@@ -641,7 +640,7 @@ public class MainActivity extends Activity {
                 URL pictureUrl = new URL(url);
                 //打开URL网络连接
                 URLConnection urlConn = pictureUrl.openConnection();
-                int fileSize = ((HttpURLConnection) urlConn).getContentLength();
+                int fileSize = urlConn.getContentLength();
                 //连接URL
                 urlConn.connect();
                 InputStream in = urlConn.getInputStream();
@@ -727,7 +726,7 @@ public class MainActivity extends Activity {
 
         int permission = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, android.os.Process.myPid(), android.os.Process.myUid());
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            new AlertDialog.Builder((MainActivity.this))
+            new AlertDialog.Builder(MainActivity.this)
                     .setTitle("申请权限说明")
                     .setMessage("")
                     .setPositiveButton("", new DialogInterface.OnClickListener() {
