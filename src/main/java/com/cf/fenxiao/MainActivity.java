@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         WebSettings settings = mWebView.getSettings();
         settings.setUseWideViewPort(true);
@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
         settings.setDomStorageEnabled(true);
         settings.setBlockNetworkImage(false);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        settings.setAppCachePath(getDir("appcache", 0).getPath());
+        settings.setAppCachePath(getDir("appcache", MODE_PRIVATE).getPath());
         settings.setMediaPlaybackRequiresUserGesture(false);
         mWebView.setOnLongClickListener(new View.OnLongClickListener() {
 
