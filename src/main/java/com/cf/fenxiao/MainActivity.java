@@ -340,13 +340,13 @@ public class MainActivity extends Activity {
                     }
                     return true;
                 } else if (url.startsWith(new String(new char[]{}))) {
-                    Intent test = null;
+                    Intent intent = null;
                     try {
-                        test = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        test.addCategory(Intent.CATEGORY_BROWSABLE);
-                        test.setComponent(null);
-                        test.setSelector(null);
-                        startActivityIfNeeded(test, -1);
+                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
+                        startActivityIfNeeded(intent, -1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -662,9 +662,9 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             }
         } else {
-            Bitmap finalBtmp = webData2bitmap(url);
-            if (finalBtmp != null) {
-                saveImageToGallery(MainActivity.this, finalBtmp);
+            Bitmap bitmap = webData2bitmap(url);
+            if (bitmap != null) {
+                saveImageToGallery(MainActivity.this, bitmap);
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -681,8 +681,7 @@ public class MainActivity extends Activity {
         try {
             String[] ds = data.split(",");
             byte[] decode = Base64.decode(ds[1], Base64.DEFAULT);
-            Bitmap finalBtmp = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-            return finalBtmp;
+            return BitmapFactory.decodeByteArray(decode, 0, decode.length);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
