@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
-// jobs 7 and 8: analytics through UMeng, opening Douyin's record page
+// analytics through UMeng, opening Douyin's record page
 public class AnalysisDouyinTest extends AppTestBase {
     private static final String OPENDY = "{\"handlename\":\"opendy\",\"xcxTitle\":\"Drama\",\"appId\":\"tt01\","
             + "\"appUrl\":\"pages%2Fvideo%3Fid%3D5\",\"share_id\":\"s9\",\"plan_id\":\"727\",\"agent_client_key\":\"ck\"}";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-// jobs 10, 11, 13 and 17: saving images, downloading and installing APKs, opening links in a browser, the pay page
+// saving images, downloading and installing APKs, opening links in a browser, the pay page
 public class FilesTest extends AppTestBase {
     private final ByteArrayOutputStream gallery = new ByteArrayOutputStream();
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
-// jobs 1 to 5 and 9: launch address, push extras, device info, page storage, push id, the user's id
+// launch address, push extras, device info, page storage, push id, the user's id
 public class LaunchTest extends AppTestBase {
 
     @Test

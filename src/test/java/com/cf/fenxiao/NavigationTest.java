@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-// jobs 12 and 14: links, downloads and SSL errors in the WebView, back and exit
+// links, downloads and SSL errors in the WebView, back and exit
 public class NavigationTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 
-// jobs 6, 15 and 16: sharing to WeChat and telling the page
+// sharing to WeChat and telling the page
 public class ShareTest extends AppTestBase {
 
     private Intent share(String handlename, String picurl) {
